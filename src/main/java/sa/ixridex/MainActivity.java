@@ -586,7 +586,7 @@ public class MainActivity extends ActionBarActivity implements
 
 			showSpeed.setText(Utils.getDisplayValueMenuSeekbar(MainActivity.this.getApplicationContext(), kmhValue));
 			lvLocaties.clearList();
-			locatieAdapter.updateLocatieList(locatieRainfall, kmhValue);
+			locatieAdapter.updateLocatieList(reverseRoute ? reverseLocatieList(locatieRainfall) : locatieRainfall, kmhValue);
 			lvLocaties.setList(locatieAdapter);
 			updateGraph(false);
 			// The raw progress value is stored, without MIN_SPEED, per route mode.
@@ -774,10 +774,11 @@ public class MainActivity extends ActionBarActivity implements
 			}
 		}
 		
-		locationsCompleted++;	
-		// Reaches its end when the count equals size minus one, so the loading state ends one
-		// result before the last. The 5 passed on is a fixed focus index.
-		if(locationsCompleted == locatieRainfall.size() - 1) {
+		// Results of an earlier selection's downloads are not counted.
+		if(locatieRainfall.contains(locatie))
+			locationsCompleted++;	
+		// Loading ends with the last result. The 5 passed on is a fixed focus index.
+		if(locationsCompleted == locatieRainfall.size()) {
 			pbLoading.setVisibility(View.INVISIBLE);
 			lvLocaties.clearList();
 			if(reverseRoute == false) {
@@ -1192,7 +1193,7 @@ public class MainActivity extends ActionBarActivity implements
 	public void initiate() {
 
 		StringRequest sr = new StringRequest(Request.Method.POST,
-				"https://download-counter.example/v1/addme",
+				Utils.API_URL + Utils.API_ADDME,
 				new Response.Listener<String>() {
 
 					@Override
