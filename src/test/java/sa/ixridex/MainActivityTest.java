@@ -93,7 +93,7 @@ public class MainActivityTest {
 
 	void start() {
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// Robolectric reports the route choice at once, the spinner again at its first layout: let it happen now.
+		// Let the first layout happen now.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
