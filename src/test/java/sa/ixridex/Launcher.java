@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README): the host's part only. Creates the app from the manifest, grants its
@@ -54,6 +55,9 @@ public class Launcher {
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("=== " + activity.getClass().getSimpleName());
 		printTexts(screen);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		if (shadowOf(app).peekNextStartedActivity() != null) {
 			System.out.println("=== started on top: " + shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
 		}
