@@ -140,10 +140,11 @@ public class RouteCreerenActivity extends ActionBarActivity {
 		}
 		long routeId = db.createRoute(new Route(routeName, (float) SphericalUtil.computeLength(path), routeMode, bearing, midPoint));
 		db.createLocatie(new Locatie(0, 0, startName, start, 0), routeId);
+		double distance = 0; // along the path, one step further each time
 		for (int i = 0; i < routeDocument.getNewMarkerlatLng().size(); i++) {
-			int distance = (int) SphericalUtil.computeLength(path.subList(0, i + 2));
+			distance += SphericalUtil.computeDistanceBetween(path.get(i), path.get(i + 1));
 			db.createLocatie(new Locatie(0, i + 1, routeDocument.getNewMarkerSnippet().get(i),
-					routeDocument.getNewMarkerlatLng().get(i), distance), routeId);
+					routeDocument.getNewMarkerlatLng().get(i), (int) distance), routeId);
 		}
 
 		Intent intent = new Intent();
@@ -203,7 +204,7 @@ public class RouteCreerenActivity extends ActionBarActivity {
 		return latLng.latitude + "," + latLng.longitude;
 	}
 
-	private String statusMessage(String status) {
+	private int statusMessage(String status) {
 		int message = R.string.route_status_unknown_error;
 		if (status.equals(Utils.RESPONSE_EMPTY)) {
 			message = R.string.route_status_empty;
@@ -220,7 +221,7 @@ public class RouteCreerenActivity extends ActionBarActivity {
 		} else if (status.equals(Utils.RESPONSE_REQUEST_DENIED)) {
 			message = R.string.route_status_request_denied;
 		}
-		return getResources().getString(message);
+		return message;
 	}
 
 	private void showMessage(int message) {
@@ -266,7 +267,7 @@ public class RouteCreerenActivity extends ActionBarActivity {
 			if (routeDocument.getStatus().equals(Utils.RESPONSE_OK)) {
 				storeRoute(routeDocument);
 			} else {
-				Toast.makeText(RouteCreerenActivity.this, statusMessage(routeDocument.getStatus()), Toast.LENGTH_LONG).show();
+				showMessage(statusMessage(routeDocument.getStatus()));
 			}
 		}
 	}
