@@ -843,8 +843,9 @@ public class MainActivity extends ActionBarActivity implements
 	private void setNavigationItems() {
 		userRouteList.clear();
 
-		// A new helper is made on each call; db points to the newest one, which onDestroy closes.
-		db = new DatabaseHelper(this);
+		// The helper is made on the first call and kept; onDestroy closes it.
+		if (db == null)
+			db = new DatabaseHelper(this);
 		// The list layout is a header, then the routes, then two fixed entries. The adapter and
 		// selection indexes depend on this order.
 		userRouteList.add(getResources().getString(R.string.my_routes));
@@ -908,10 +909,12 @@ public class MainActivity extends ActionBarActivity implements
 		case R.id.action_share:
 			
 			Uri uri = writeTofile();
-		    Intent share = new Intent(Intent.ACTION_SEND);
-		    share.putExtra(Intent.EXTRA_STREAM, uri);
-		    share.setType("image/jpeg");
-		    startActivity(Intent.createChooser(share, getResources().getString(R.string.action_share)));
+			if (uri != null) { // nothing is shared when the image could not be written
+			    Intent share = new Intent(Intent.ACTION_SEND);
+			    share.putExtra(Intent.EXTRA_STREAM, uri);
+			    share.setType("image/png");
+			    startActivity(Intent.createChooser(share, getResources().getString(R.string.action_share)));
+			}
 		    result = true;
 			break;
 		default:
@@ -924,7 +927,7 @@ public class MainActivity extends ActionBarActivity implements
 	/**
 	 * Write current bitmap to file on android storage
 	 * 
-	 * @return Uri of drawable rendering.
+	 * @return Uri of drawable rendering, or null when it could not be written.
 	 */
 	private Uri writeTofile() {
 
@@ -949,14 +952,21 @@ public class MainActivity extends ActionBarActivity implements
 		File file = new File(ixriDexDir, filename);
 		if(file.exists ()) file.delete (); 
 	    
+		OutputStream outStream = null;
 		try {
-		    OutputStream outStream = new FileOutputStream(file);
+		    outStream = new FileOutputStream(file);
 		    returnedBitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
 		    outStream.flush();
 		    outStream.close();
 
 		} catch(Exception e){
 		    e.printStackTrace();
+		    try {
+		    	if (outStream != null) outStream.close();
+		    } catch (Exception closing) {
+		    	closing.printStackTrace();
+		    }
+		    return null;
 		}
 		
 		return (Uri.fromFile(file));

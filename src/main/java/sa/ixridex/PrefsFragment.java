@@ -1,9 +1,11 @@
 package sa.ixridex;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.Locale;
@@ -54,10 +56,14 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 		// substring also matches here.
 		if (key.contains(getResources().getString(R.string.settings_key_language))) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
-			// This opens the system language settings by explicit component name. It depends on
-			// that component existing on the device.
+			// This opens the system language settings by explicit component name; a device without
+			// that component gets the standard locale settings action instead.
 			intent.setClassName("com.android.settings", "com.android.settings.LanguageSettings");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				startActivity(new Intent(Settings.ACTION_LOCALE_SETTINGS));
+			}
 			
 		} else if (key.contains(getResources().getString(R.string.settings_key_country))) {
 			

@@ -119,6 +119,10 @@ public class RouteCreerenActivityTest {
 		assertEquals(90, routes.get(1).getBearing(), 0.1);
 		assertEquals(2, db.getAllLocatiesByRoute(routes.get(1)).size());
 		assertEquals(4, db.getLocatieCount());
+
+		long link = db.createLocatieRoute(db.getAllLocatiesByRoute(routes.get(0)).get(0).getId(), 0);
+		assertEquals(1, db.updateLocatieRoute(link, routes.get(1).getId()));
+		assertEquals(3, db.getAllLocatiesByRoute(routes.get(1)).size());
 	}
 
 	@Test

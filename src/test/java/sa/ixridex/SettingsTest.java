@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.DialogPreference;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,6 +51,14 @@ public class SettingsTest {
 			String stored = ((IxriDexApplication) app).getSharedpreferences().getString(key, null);
 			assertEquals("Belgium [BE]", stored);
 			assertEquals(stored, prefs.findPreference(key).getSummary());
+
+			// a device without the LanguageSettings component opens the locale settings action
+			shadowOf(app).checkActivities(true);
+			Intent locale = new Intent(Settings.ACTION_LOCALE_SETTINGS);
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(locale, new ResolveInfo());
+			list.performItemClick(null, 1, 1); // language
+			assertEquals(locale.getAction(), shadowOf(settings).getNextStartedActivity().getAction());
+			shadowOf(app).checkActivities(false);
 
 			list.performItemClick(null, 2, 2); // speed unit
 			shadowOf(Looper.getMainLooper()).idle();

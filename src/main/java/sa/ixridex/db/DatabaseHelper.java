@@ -160,6 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int distance = c.getInt(c.getColumnIndex(KEY_LOCATION_DISTANCE));
 
         Locatie locatie = new Locatie(id, positionOnRoute, name, latLng, distance);
+        c.close();
 
         return locatie;
     }
@@ -192,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 locaties.add(locatie);
             } while (c.moveToNext());
         }
+        c.close();
 
         return locaties;
     }
@@ -226,6 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 locaties.add(locatie);
             } while (c.moveToNext());
         }
+        c.close();
 
         return locaties;
     }
@@ -311,8 +314,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(name)});
 
-        // The cursor is not closed here.
-        return c.getCount() > 0;
+        boolean existing = c.getCount() > 0;
+        c.close();
+        return existing;
     }
 
     /**
@@ -363,6 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 routes.add(r);
             } while (c.moveToNext());
         }
+        c.close();
 
         return routes;
     }
@@ -437,7 +442,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_ROUTE_ID, route_id);
 
         // updating row
-        return db.update(TABLE_LOCATION, values, KEY_ID + " = ?", new String[]{String.valueOf(id)});
+        return db.update(TABLE_LOCATION_ROUTE, values, KEY_ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     /**
