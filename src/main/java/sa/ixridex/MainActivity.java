@@ -99,7 +99,7 @@ public class MainActivity extends ActionBarActivity implements
 	private boolean paused = false;
 	
 	DatabaseHelper db; // GLOBAL: database handler
-	NavigationListAdapter navigationListApdater; // selection box at the top of the main screen
+	NavigationListAdapter navigationListAdapter; // selection box at the top of the main screen
 	ArrayList<String> userRouteList = new ArrayList<String>(); // routes for selector box
 	
 	private ArrayList<Locatie> locatieRainfall = new ArrayList<Locatie>(); 	// hold data per point for the graph
@@ -242,7 +242,7 @@ public class MainActivity extends ActionBarActivity implements
 		// Add navigation at the top with selection box
 		getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_LIST);
-		getSupportActionBar().setListNavigationCallbacks(navigationListApdater,
+		getSupportActionBar().setListNavigationCallbacks(navigationListAdapter,
 				this);
 		
 		m_currentNavigationItem = this.getCurrentNavigationItem(this,
@@ -359,19 +359,19 @@ public class MainActivity extends ActionBarActivity implements
 	/**
 	 * Used to reverse the list for the route changes
 	 * 
-	 * @param locatietList
+	 * @param locatieList
 	 * @return
 	 */
-	private ArrayList<Locatie> reverseLocatieList(ArrayList<Locatie> locatietList) {
+	private ArrayList<Locatie> reverseLocatieList(ArrayList<Locatie> locatieList) {
 		
 		ArrayList<Locatie> newList = new ArrayList<Locatie>();
-		for(int i = 0; i < locatietList.size(); i++) {
+		for(int i = 0; i < locatieList.size(); i++) {
 			
-			int listSize = locatietList.size() - 1;
+			int listSize = locatieList.size() - 1;
 			int reversePosition = listSize - i;
 			// Walks the list from its end, so the last location of the route becomes the first of
 			// the new list.
-			Locatie endLocatie = locatietList.get(reversePosition);
+			Locatie endLocatie = locatieList.get(reversePosition);
 			
 			int distance = 0;
 			if(i > 0) {
@@ -383,8 +383,8 @@ public class MainActivity extends ActionBarActivity implements
 						k = j - 1;
 					// For j = 0, k is also 0, so the first gap is zero and only the gaps from j =
 					// 1 up to i count.
-					int start_location = locatietList.get(listSize - k).getDistance();
-					int end_location = locatietList.get(listSize - j).getDistance();
+					int start_location = locatieList.get(listSize - k).getDistance();
+					int end_location = locatieList.get(listSize - j).getDistance();
 					
 					// Cumulative distances fall when walked backwards, so start minus end is the
 					// positive length of one stage. Example: distances 0, 4000, 9000 give reversed
@@ -596,17 +596,17 @@ public class MainActivity extends ActionBarActivity implements
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// While the user drags, the pending auto-hide is cancelled; it is scheduled again 3
 			// seconds after release.
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(hideSeekBar);
 		}
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			handler.postDelayed(r, 3000);
+			handler.postDelayed(hideSeekBar, 3000);
 		}
 	};
 
 	/**
 	 * Runnable that fades out and hides the speed seekbar
 	 */
-	final Runnable r = new Runnable() {
+	final Runnable hideSeekBar = new Runnable() {
 		public void run() {
 			  AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
 			    fadeOut.setDuration(200);
@@ -856,7 +856,7 @@ public class MainActivity extends ActionBarActivity implements
 		userRouteList.add(getResources().getString(R.string.route_management));
 		userRouteList.add(getResources().getString(R.string.route_manager));
 		
-		navigationListApdater = new NavigationListAdapter(this, userRouteList);
+		navigationListAdapter = new NavigationListAdapter(this, userRouteList);
 	}
 
 	@Override
@@ -979,7 +979,7 @@ public class MainActivity extends ActionBarActivity implements
 	
 		// refresh user route list
 		this.setNavigationItems();
-		getSupportActionBar().setListNavigationCallbacks(navigationListApdater,	this);
+		getSupportActionBar().setListNavigationCallbacks(navigationListAdapter,	this);
 
 		if (db.getRouteCount() > 0) { // do we have routes in list to show in drop down
 			rlRainForcast.setVisibility(View.VISIBLE);
