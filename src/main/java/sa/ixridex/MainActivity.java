@@ -147,7 +147,7 @@ public class MainActivity extends ActionBarActivity implements
 		ixriDexApplication.init();
 		
 		// make sure right after install the UUID is send to create downloadcount.
-		if(ixriDexApplication.getSharedpreferences().getInt("downloader", -1) == -1) {
+		if(ixriDexApplication.getSharedpreferences().getInt(Utils.DOWNLOADER, -1) == -1) {
 			initiate();
 		}
 		
@@ -179,7 +179,7 @@ public class MainActivity extends ActionBarActivity implements
 		getSupportActionBar( ).setDisplayUseLogoEnabled(true);			
 		
 		// Show ads unless they were switched off for this device
-		if(ixriDexApplication.getSharedpreferences().getBoolean("ads", true)) {
+		if(ixriDexApplication.getSharedpreferences().getBoolean(Utils.HAS_ADS, true)) {
 				
 			// Create ad request
 	        AdRequest adRequest = new AdRequest.Builder().build();
@@ -275,10 +275,10 @@ public class MainActivity extends ActionBarActivity implements
 		openWeatherMapTask.execute();
 		
 		// Display help window
-		if(ixriDexApplication.getSharedpreferences().getBoolean("first_launch", true)) {
+		if(ixriDexApplication.getSharedpreferences().getBoolean(Utils.FIRST_LAUNCH, true)) {
 
 			SharedPreferences.Editor editor = ixriDexApplication.getSharedpreferences().edit();
-			editor.putBoolean("first_launch", false);
+			editor.putBoolean(Utils.FIRST_LAUNCH, false);
 			editor.commit();
 			
 			Intent intent = new Intent(this, HelpActivity.class);
@@ -1228,12 +1228,12 @@ public class MainActivity extends ActionBarActivity implements
 								if(downloader < 10001) {
 									
 									displayMessage(String.format(getResources().getString(R.string.congratulate_downloader), downloader));
-									editor.putBoolean("ads", false);
+									editor.putBoolean(Utils.HAS_ADS, false);
 								} else {
-									editor.putBoolean("ads", true);
+									editor.putBoolean(Utils.HAS_ADS, true);
 								}
 								
-								editor.putInt("downloader", downloader);
+								editor.putInt(Utils.DOWNLOADER, downloader);
 								editor.commit();
 							}
 							
