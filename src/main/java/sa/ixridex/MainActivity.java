@@ -518,7 +518,7 @@ public class MainActivity extends ActionBarActivity implements
 			// Fills the list with TIME_SERIES zeros so that updateGraph can add to each slot by
 			// index.
 			for (int i = 0; TIME_SERIES > i; i++) {
-				expectedRainfall.add(i, (float) 0);
+				expectedRainfall.add(i, 0f);
 			}
 			
 			// only care for real routes here not the fixed elements
@@ -726,7 +726,7 @@ public class MainActivity extends ActionBarActivity implements
 		// Initialise current expected rainfall list
 		expectedRainfall.clear();
 		for (int i = 0; TIME_SERIES > i; i++) {
-			expectedRainfall.add(i, (float) 0);
+			expectedRainfall.add(i, 0f);
 		}
 	}
 	
@@ -735,9 +735,9 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	private void addStandardValues() {
 		
-		StandardValue s = new StandardValue(getResources().getColor(R.color.lightgrey), 1, (float) 0.5);
-		StandardValue m = new StandardValue(getResources().getColor(R.color.grey), 4, (float) 1);
-		StandardValue l = new StandardValue(getResources().getColor(R.color.darkgrey), 10, (float) 1.5);
+		StandardValue s = new StandardValue(getResources().getColor(R.color.lightgrey), 1, 0.5f);
+		StandardValue m = new StandardValue(getResources().getColor(R.color.grey), 4, 1f);
+		StandardValue l = new StandardValue(getResources().getColor(R.color.darkgrey), 10, 1.5f);
         weatherChart.addStandardValue(s);
         weatherChart.addStandardValue(m);
         weatherChart.addStandardValue(l);

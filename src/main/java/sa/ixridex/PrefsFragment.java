@@ -30,13 +30,13 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 		getPreferenceManager().setSharedPreferencesName(getResources().getString(R.string.preference_name));
 		addPreferencesFromResource(R.xml.preferences);
 		
-		countryPref = (Preference) findPreference(getResources().getString(R.string.settings_key_country));
+		countryPref = findPreference(getResources().getString(R.string.settings_key_country));
 		countryPref.setOnPreferenceClickListener(this);
 		// The summary shows the stored "name [code]" string. When no country is stored yet, the
 		// placeholder text is shown.
 		countryPref.setSummary(ixriDexApplication.getSharedpreferences().getString(getResources().getString(R.string.settings_key_country), getResources().getString(R.string.select_country_empty)));
 		
-		languagePref = (Preference) findPreference(getResources().getString(R.string.settings_key_language));
+		languagePref = findPreference(getResources().getString(R.string.settings_key_language));
 		languagePref.setOnPreferenceClickListener(this);
 		languagePref.setSummary(Locale.getDefault().getDisplayName());
 

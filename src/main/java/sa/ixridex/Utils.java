@@ -38,7 +38,7 @@ public class Utils{
 	public static final String HAS_ADS = "ads";
 	public static final String DOWNLOADER = "downloader";
 	
-	public static List THE_WORLD = Arrays.asList(
+	public static List<LatLng> THE_WORLD = Arrays.asList(
 			new LatLng(90.,-180.),
 			new LatLng(-89.9000015258789,-179.89999389648438),
 			new LatLng(-89.9000015258789,0.0),
@@ -50,7 +50,7 @@ public class Utils{
 			new LatLng(0.0,-179.89999389648438)
 			);
 	
-	public static List THE_NETHERLANDS = Arrays.asList(
+	public static List<LatLng> THE_NETHERLANDS = Arrays.asList(
 			new LatLng(50.,2.6),
 			new LatLng(53.65,2.6),
 			new LatLng(53.65,7.6),
@@ -59,13 +59,13 @@ public class Utils{
 	
 	public static boolean isOutsideCoverage(LatLng llP){
 		List<cPoint> cPointWorld = new ArrayList<cPoint>();
-		for(LatLng ll : (List<LatLng>)THE_WORLD){
+		for(LatLng ll : THE_WORLD){
 			cPoint p = new cPoint((float)ll.latitude, (float)ll.longitude);
 			cPointWorld.add(p);
 		}	
 		
 		List<cPoint> cPointNetherlands = new ArrayList<cPoint>();
-		for(LatLng ll : (List<LatLng>)THE_NETHERLANDS){
+		for(LatLng ll : THE_NETHERLANDS){
 			cPoint p = new cPoint((float)ll.latitude, (float)ll.longitude);
 			cPointNetherlands.add(p);
 		}	
@@ -76,8 +76,7 @@ public class Utils{
 	}
 	
 	public static String calculateDistance(Context context, ArrayList<LatLng> points) {
-		Double distance = SphericalUtil.computeLength(points);		
-		return formatDistance(context, distance.floatValue());
+		return formatDistance(context, (float) SphericalUtil.computeLength(points));
 	}
 	
 	public static String formatDistance(Context context, float distance) {
@@ -178,7 +177,7 @@ public class Utils{
         if (speed.contains("2")) {
             // The factor 0.62 converts km/h to mph and the result is truncated, so 100 kmh shows
             // "62 mph".
-            displayValueSeekbar = (int) (float) (kmh * 0.62) + " mph";
+            displayValueSeekbar = (int) (kmh * 0.62) + " mph";
         }
 
         return displayValueSeekbar;

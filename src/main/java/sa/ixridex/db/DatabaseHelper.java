@@ -155,8 +155,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String name = c.getString(c.getColumnIndex(KEY_LOCATION_NAME));
         int positionOnRoute = c.getInt(c.getColumnIndex(KEY_LOCATION_POSITION_ON_ROUTE));
         // Dividing by the multiplier undoes the scaling applied on insert.
-        LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / (double) LOCATION_MULTIPLIER,
-                c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / (double) LOCATION_MULTIPLIER);
+        LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / LOCATION_MULTIPLIER,
+                c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / LOCATION_MULTIPLIER);
         int distance = c.getInt(c.getColumnIndex(KEY_LOCATION_DISTANCE));
 
         Locatie locatie = new Locatie(id, positionOnRoute, name, latLng, distance);
@@ -184,8 +184,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 int id = c.getInt(c.getColumnIndex(KEY_ID));
                 String name = c.getString(c.getColumnIndex(KEY_LOCATION_NAME));
                 int positionOnRoute = c.getInt(c.getColumnIndex(KEY_LOCATION_POSITION_ON_ROUTE));
-                LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / (double) LOCATION_MULTIPLIER,
-                        c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / (double) LOCATION_MULTIPLIER);
+                LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / LOCATION_MULTIPLIER,
+                        c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / LOCATION_MULTIPLIER);
                 int distance = c.getInt(c.getColumnIndex(KEY_LOCATION_DISTANCE));
 
                 Locatie locatie = new Locatie(id, positionOnRoute, name, latLng, distance);
@@ -220,8 +220,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 int id = c.getInt(c.getColumnIndex(KEY_LOCATION_ID));
                 String name = c.getString(c.getColumnIndex(KEY_LOCATION_NAME));
                 int positionOnRoute = c.getInt(c.getColumnIndex(KEY_LOCATION_POSITION_ON_ROUTE));
-                LatLng latLng = new LatLng((double) c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / (double) LOCATION_MULTIPLIER,
-                        (double) c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / (double) LOCATION_MULTIPLIER);
+                LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_LOCATION_LATITUDE)) / LOCATION_MULTIPLIER,
+                        c.getDouble(c.getColumnIndex(KEY_LOCATION_LONGITUDE)) / LOCATION_MULTIPLIER);
                 int distance = c.getInt(c.getColumnIndex(KEY_LOCATION_DISTANCE));
 
                 Locatie locatie = new Locatie(id, positionOnRoute, name, latLng, distance);
@@ -359,8 +359,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 float distance = c.getFloat(c.getColumnIndex(KEY_ROUTE_DISTANCE));
                 String mode = c.getString(c.getColumnIndex(KEY_ROUTE_MODE));
                 float bearing = c.getFloat(c.getColumnIndex(KEY_ROUTE_BEARING));
-                LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_ROUTE_MIDPOINT_LATITUDE)) / (double) LOCATION_MULTIPLIER,
-                        c.getDouble(c.getColumnIndex(KEY_ROUTE_MIDPOINT_LONGITUDE)) / (double) LOCATION_MULTIPLIER);
+                LatLng latLng = new LatLng(c.getDouble(c.getColumnIndex(KEY_ROUTE_MIDPOINT_LATITUDE)) / LOCATION_MULTIPLIER,
+                        c.getDouble(c.getColumnIndex(KEY_ROUTE_MIDPOINT_LONGITUDE)) / LOCATION_MULTIPLIER);
 
                 Route r = new Route(id, name, distance, mode, bearing, latLng);
 
