@@ -47,7 +47,7 @@ import sa.ixridex.db.DatabaseHelper;
 import sa.ixridex.model.Locatie;
 import sa.ixridex.model.Route;
 
-/** Jobs 1-10 of the main screen, then the rules they rest on. */
+/** What the main screen does, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	// Forecast: one shower (raw 141 = 0.83 mm) per location, at this 5-minute slot, by latitude tenth.
@@ -144,7 +144,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1StartWithoutRoutesOpensHelpOnceAndSendsScreenView() throws Exception {
+	public void startWithoutRoutesOpensHelpOnceAndSendsScreenView() throws Exception {
 		prefs.edit().remove("first_launch").commit();
 		start();
 		assertEquals(View.VISIBLE, v(R.id.tvEmpty).getVisibility());
@@ -160,7 +160,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job2CounterStoresNumberAndTurnsAdsOffFromNextStart() throws Exception {
+	public void counterStoresNumberAndTurnsAdsOffFromNextStart() throws Exception {
 		prefs.edit().remove("downloader").commit();
 		start();
 		until(() -> prefs.contains("downloader"));
@@ -173,7 +173,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job3RainAlongRouteIsSummedAndListed() throws Exception {
+	public void rainAlongRouteIsSummedAndListed() throws Exception {
 		route("Home", 52, 0, 3600, 9000);
 		start();
 		loaded();
@@ -185,7 +185,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4SpeedRecomputesIsStoredPerModeAndHides() throws Exception {
+	public void speedRecomputesIsStoredPerModeAndHides() throws Exception {
 		route("Home", 52, 0, 3600, 9000);
 		start();
 		loaded();
@@ -204,7 +204,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job5ReverseCountsFromTheOtherEnd() throws Exception {
+	public void reverseCountsFromTheOtherEnd() throws Exception {
 		route("Home", 52, 0, 3600, 9000);
 		start();
 		loaded();
@@ -216,7 +216,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6GraphFocusListsALaterDeparture() throws Exception {
+	public void graphFocusListsALaterDeparture() throws Exception {
 		route("Home", 52, 0, 3600, 9000);
 		start();
 		loaded();
@@ -227,7 +227,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7WindAndTemperatureForUserThenRoute() throws Exception {
+	public void windAndTemperatureForUserThenRoute() throws Exception {
 		Location here = new Location("gps");
 		here.setLatitude(50.5);
 		here.setLongitude(4.5);
@@ -249,7 +249,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job8WeatherMapsOfTheCountryRefreshWhileOpenAndBackCollapses() throws Exception {
+	public void weatherMapsOfTheCountryRefreshWhileOpenAndBackCollapses() throws Exception {
 		start();
 		ViewPager pager = v(R.id.view_pager);
 		until(() -> pager.getChildCount() > 0);
@@ -283,7 +283,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job9ShareWritesTheForecastAsPng() throws Exception {
+	public void shareWritesTheForecastAsPng() throws Exception {
 		route("Home", 52, 0, 3600, 9000);
 		start();
 		loaded();
@@ -297,7 +297,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job10BackTwiceWithinThreeSecondsExits() throws Exception {
+	public void backTwiceWithinThreeSecondsExits() throws Exception {
 		start();
 		a.onBackPressed();
 		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
