@@ -23,8 +23,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String LOG = "DatabaseHelper";
 
-    // Database Version
+    // Coordinates are stored in millionths of a degree
     private static final int LOCATION_MULTIPLIER = 1000000;
+    // Database Version
     private static final int DATABASE_VERSION = 1;
 
     // Database Name
